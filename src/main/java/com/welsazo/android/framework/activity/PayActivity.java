@@ -3,6 +3,7 @@ package com.welsazo.android.framework.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -40,6 +41,7 @@ public class PayActivity extends BaseActivity {
 		mWebView.requestFocus();
 	}
 	
+	@JavascriptInterface
 	public void getHTML(String html) {
 		Log.d("html==", html);
 		if (payAmount<0) {
