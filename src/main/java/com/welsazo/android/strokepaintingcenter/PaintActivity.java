@@ -246,9 +246,9 @@ public class PaintActivity extends BaseActivity {
 				R.layout.myspinner, lines);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
 		// Index 4 is "5像素", so the default stroke width is 5.
 		spinner.setSelection(4, true);
-		spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
 		spinner.setVisibility(View.VISIBLE);
 	}
 
