@@ -7,7 +7,7 @@
  *   /strokepainting/icon/<id>      the sample's thumbnail; /strokepainting/zip/<id>.zip its files
  *                                  zipped at the zip's root; anything else 404
  *   /strokepainting/validate       STAND-IN for the licence server: it ALWAYS refuses the key (code
- *                                  "0"); without key or imei the request is bad (400)
+ *                                  "0"); without a key or the imei parameter the request is bad (400)
  * Run from the repo root: java stubs/server/stub/SampleServer.java 8080 [samples folder]
  */
 package stub;
@@ -64,7 +64,7 @@ public class SampleServer {
 			} else if (rest.equals("validate")) {
 				Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 				String key = query.get("key"), imei = query.get("imei");
-				if (key == null || key.isEmpty() || imei == null || imei.isEmpty()) {
+				if (key == null || key.isEmpty() || imei == null) {
 					send(ex, 400, "text/plain", utf8("key and imei are needed"));
 				} else {
 					send(ex, 200, JSON, utf8("{\"code\":\"0\",\"message\":\"the key is not valid for this device\","

@@ -54,7 +54,7 @@ public class AboutActivationTest {
 		Dialog buy = ShadowDialog.getLatestDialog();
 		buy.findViewById(R.id.btn_ok).performClick();
 		Host.pollToast(main.getString(R.string.buy_dialog_toast_null));
-		// the device's id, which the stand-in needs beside the key (it answers 400 to a request without)
+		// the device's id, sent beside the key
 		shadowOf(main.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		((EditText) buy.findViewById(R.id.input_key_edittext)).setText("ABCD-1234");
 		buy.findViewById(R.id.btn_ok).performClick();

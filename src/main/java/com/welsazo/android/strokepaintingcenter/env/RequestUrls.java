@@ -15,9 +15,10 @@ public class RequestUrls {
 		return server + "/strokepainting/validate?key=" + encode(key) + "&imei=" + encode(imei);
 	}
 
+	/** value url-encoded; null (a device with no id) as "" */
 	private static String encode(String value) {
 		try {
-			return URLEncoder.encode(value, "UTF-8");
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
