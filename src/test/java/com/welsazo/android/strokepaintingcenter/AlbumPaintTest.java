@@ -48,21 +48,12 @@ public class AlbumPaintTest {
 		PaintActivity.needSaveFlag = false;
 	}
 
-	/** Builds and shows the activity that from started last, as the host would. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
 	static MainActivity album() {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("com.welsazo.android.strokepaintingcenter");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return next(splash, MainActivity.class);
+		return Host.next(splash, MainActivity.class).get();
 	}
 
 	static void stroke(View v, float... xy) {
@@ -82,7 +73,7 @@ public class AlbumPaintTest {
 	public void boardOpensFromAlbumWithItsControls() {
 		MainActivity album = album();
 		album.findViewById(R.id.func).performClick();
-		PaintActivity board = next(album, PaintActivity.class);
+		PaintActivity board = Host.next(album, PaintActivity.class).get();
 		assertEquals("画板", ((TextView) board.findViewById(R.id.title)).getText().toString());
 		for (int id : new int[] { R.id.back, R.id.func, R.id.paint, R.id.eraser, R.id.save, R.id.line }) {
 			assertTrue(board.findViewById(id).isShown());
@@ -96,7 +87,7 @@ public class AlbumPaintTest {
 	public void drawSaveAndReopenKeepsOneWork() {
 		MainActivity album = album();
 		album.findViewById(R.id.func).performClick();
-		PaintActivity board = next(album, PaintActivity.class);
+		PaintActivity board = Host.next(album, PaintActivity.class).get();
 		View paintView = board.findViewById(R.id.paintview);
 		stroke(paintView, 10, 10, 40, 60, 80, 90);
 		assertTrue(PaintActivity.needSaveFlag);
@@ -134,7 +125,7 @@ public class AlbumPaintTest {
 		grid.performItemClick(null, 0, 0);
 		Intent open = shadowOf(album).peekNextStartedActivity();
 		assertEquals(new File(work, "p.bm").getAbsolutePath(), open.getStringExtra("picPath"));
-		PaintActivity reopened = next(album, PaintActivity.class);
+		PaintActivity reopened = Host.next(album, PaintActivity.class).get();
 		PaintView reopenedView = (PaintView) reopened.findViewById(R.id.paintview);
 		assertTrue(shadowOf(reopenedView.getBitmap()).getDescription().contains(work.getName()));
 
@@ -150,7 +141,7 @@ public class AlbumPaintTest {
 		for (int answer : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
 			FileUtil.recursiveRemoveDir(Config.FILE_LOCAL_ROOT);
 			album.findViewById(R.id.func).performClick();
-			PaintActivity board = next(album, PaintActivity.class);
+			PaintActivity board = Host.next(album, PaintActivity.class).get();
 			stroke(board.findViewById(R.id.paintview), 10, 10, 60, 60);
 			board.findViewById(R.id.back).performClick();
 			assertFalse(board.isFinishing());
@@ -203,11 +194,11 @@ public class AlbumPaintTest {
 		sample("12", "房子", "house");
 		MainActivity album = album();
 		album.findViewById(R.id.func).performClick();
-		PaintActivity board = next(album, PaintActivity.class);
+		PaintActivity board = Host.next(album, PaintActivity.class).get();
 		board.findViewById(R.id.func).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(board).peekNextStartedActivityForResult();
 		assertEquals(PaintActivity.SELECT_DEMO, request.requestCode);
-		PaintshelfActivity shelf = next(board, PaintshelfActivity.class);
+		PaintshelfActivity shelf = Host.next(board, PaintshelfActivity.class).get();
 		GridView grid = (GridView) shelf.findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		shelf.findViewById(R.id.func).performClick();

@@ -1,5 +1,6 @@
 package com.welsazo.android.strokepaintingcenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +60,13 @@ class Host {
 		}
 	}
 
-	/** The activity that from started, as the system starts it. */
+	/** The activity of class cls that from started, as the system starts it. */
 	static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-		return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		ActivityController<T> next = Robolectric.buildActivity(cls, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return next;
 	}
 
 	/** The service the app asked for, as the system runs it (not by startCommand, which idles the looper). */

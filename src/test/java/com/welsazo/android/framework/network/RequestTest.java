@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+
 import stub.SampleServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +21,8 @@ public class RequestTest {
 
 	private final List<String> results = new ArrayList<String>();
 
-	private void run(String uri) {
-		new Request(uri) {
+	private void run(String uri, String method) {
+		new Request(uri, method, new ArrayList<NameValuePair>()) {
 			protected void onSuccess(Map<?, ?> map) {
 				results.add("success " + map.get("code") + " " + map.get("data").toString().startsWith("[{"));
 			}
@@ -35,12 +37,13 @@ public class RequestTest {
 	public void envelopeCodeDecidesSuccessOrFailure() throws Exception {
 		SampleServer server = new SampleServer(0, new File("stubs/server/samples"));
 		String base = "http://localhost:" + server.getPort() + "/strokepainting/";
-		run(base + "list");
-		run(base + "validate?key=k&imei=1");
-		run(base + "icon/1");
+		run(base + "list", "get");
+		run(base + "list", "post");
+		run(base + "validate?key=k&imei=1", "get");
+		run(base + "icon/1", "get");
 		server.stop();
-		run(base + "list");
-		assertEquals(Arrays.asList("success 1 true", "failure 0 the key is not valid for this device",
-				"failure null", "failure null"), results);
+		run(base + "list", "get");
+		assertEquals(Arrays.asList("success 1 true", "success 1 true",
+				"failure 0 the key is not valid for this device", "failure null", "failure null"), results);
 	}
 }
