@@ -71,6 +71,7 @@ public class AlbumPaintTest {
 
 	@Test
 	public void boardOpensFromAlbumWithItsControls() {
+		PaintView.mPaint.setStrokeWidth(24); // left so by an earlier board
 		MainActivity album = album();
 		album.findViewById(R.id.func).performClick();
 		PaintActivity board = Host.next(album, PaintActivity.class).get();
