@@ -147,8 +147,8 @@ public class DownloadService extends Service {
 			dp.objId = id;
 			
 			long length = 0;
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpGet request = new HttpGet(url);
 
 				HttpResponse response = client.execute(request);
@@ -169,16 +169,18 @@ public class DownloadService extends Service {
 
 					int found = in.read(buffer);
 					int find = 0;
+					long written = 0;
 
 				    while (found != -1) {
 
 				    	out.write(buffer, 0, found);
+				    	written += found;
 				    	found = in.read(buffer);
 				    	find ++;
 
 
 				    	if (length > 0) {
-				    		int percent = (int) ((long) find * 4096 * 100 / length);
+				    		int percent = (int) (written * 100 / length);
 				    		if (percent >= 100) {
 				        		percent = 99;
 				        	}
@@ -214,6 +216,7 @@ public class DownloadService extends Service {
 						e.printStackTrace();
 					}
 				}
+				client.getConnectionManager().shutdown();
 			}
 			return success;
 		}

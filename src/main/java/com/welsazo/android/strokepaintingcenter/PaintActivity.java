@@ -83,9 +83,10 @@ public class PaintActivity extends BaseActivity {
 				Toast.makeText(PaintActivity.this, "橡皮被选中", Toast.LENGTH_SHORT)
 						.show();
 			} else if (id == R.id.save) {// 保存图片到本地
-				savePicture();
 				// needSaveFlag is static, so its value outlives this activity instance.
-				PaintActivity.needSaveFlag = false;
+				if (savePicture()) {
+					PaintActivity.needSaveFlag = false;
+				}
 			} else if (id == R.id.func) {
 				// 点击后，选择样板类型
 				Intent intent = new Intent(PaintActivity.this,
@@ -131,25 +132,28 @@ public class PaintActivity extends BaseActivity {
 
 	/**
 	 * 作品照片保存方法，保存一张图片到本地
+	 * Returns false when the picture could not be written, so the drawing stays unsaved.
 	 */
-	private void savePicture() {
+	private boolean savePicture() {
 		// hh is the 12-hour clock: a save at 15:07:09 on 5 March gives folder "0305030709". Two
 		// saves in the same second share one folder.
 		SimpleDateFormat df = new SimpleDateFormat("MMddhhmmss");
 
 		String nowTime = df.format(new Date());
+		boolean saved;
 		if (!StringUtils.isNull(oldPath)) {
 			WorkObjUtil.deleteWorkObj(oldPath);
-			storeInSD(nowTime);
+			saved = !StringUtils.isNull(storeInSD(nowTime));
 			oldPath = nowTime;
-			Toast.makeText(PaintActivity.this, "保存成功", Toast.LENGTH_SHORT)
+			Toast.makeText(PaintActivity.this, saved ? "保存成功" : "保存失败", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			storeInSD(nowTime);
+			saved = !StringUtils.isNull(storeInSD(nowTime));
 			oldPath = nowTime;
-			Toast.makeText(PaintActivity.this, "保存成功", Toast.LENGTH_SHORT)
+			Toast.makeText(PaintActivity.this, saved ? "保存成功" : "保存失败", Toast.LENGTH_SHORT)
 					.show();
 		}
+		return saved;
 	}
 
 	@Override
@@ -194,9 +198,10 @@ public class PaintActivity extends BaseActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												savePicture();
-												dialog.dismiss();
-												finish();
+												if (savePicture()) {
+													dialog.dismiss();
+													finish();
+												}
 											}
 										})
 								.setNegativeButton(android.R.string.cancel,
@@ -328,7 +333,7 @@ public class PaintActivity extends BaseActivity {
 
 		Bitmap bitmap = mPaintView.getBitmap();
 		// If p.bm already exists, nothing is written, not even the thumbnail, and the existing
-		// file path is returned. savePicture ignores the returned value either way.
+		// file path is returned. A write that fails returns "", which savePicture reports.
 		if (file.exists()) {
 			return file.getAbsolutePath();
 		}else{
@@ -337,7 +342,9 @@ public class PaintActivity extends BaseActivity {
 				fOut = new FileOutputStream(file);
 	
 				// PNG is lossless, so the quality value 90 is ignored.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+					throw new IOException();
+				}
 	
 				fOut.flush();
 				fOut.close();
@@ -363,7 +370,9 @@ public class PaintActivity extends BaseActivity {
 				// The thumbnail is always stretched to 100x100, whatever the drawing's aspect
 				// ratio.
 				Bitmap thumbnailBitmap = resizeBitmap(bitmap, 100, 100);
-				thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+				if (!thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+					throw new IOException();
+				}
 	
 				fOut.flush();
 				fOut.close();

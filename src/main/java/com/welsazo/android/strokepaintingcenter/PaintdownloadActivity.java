@@ -109,9 +109,10 @@ public class PaintdownloadActivity extends BaseActivity {
 		filter.addAction("com.welsazo.android.strokepaintingcenter.DOWNLOAD_ERROR");
 		filter.addAction("com.welsazo.android.strokepaintingcenter.DOWNLOAD_PERCENTAGE");
 		// Download broadcasts are received only between onResume and onPause. On resume the
-		// downloading id is taken again from the queue so it can be matched even if broadcasts
-		// were missed.
+		// downloading id is taken again from the queue, and its row looked up afresh, so it can be
+		// matched even if broadcasts were missed.
 		registerReceiver(receiver, filter);
+		downloadingIndex = -1;
 		StatService.onResume(this);
 		updateDownloadingStoryId();
 	}

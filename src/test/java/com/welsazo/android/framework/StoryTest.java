@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -102,5 +103,30 @@ public class StoryTest {
 		}
 		idle(3000);
 		assertTrue(story.isFinishing());
+	}
+
+	/** Split checkers alive, once a stopped one has had time to see it. */
+	private static int checkers() throws InterruptedException {
+		Thread.sleep(300);
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().endsWith("$PlayDurationChecker")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void pausingStopsTheSplitCheckerAndResumingStartsOne() throws Exception {
+		ActivityController<Story> controller = Robolectric.buildActivity(Story.class,
+				new Intent().putExtra("mode", BaseStoryActivity.MODE_ONESOUNDMANYPIC)).setup();
+		controller.pause().resume().pause().resume();
+		assertEquals(1, checkers());
+		controller.pause();
+		assertEquals(0, checkers());
 	}
 }

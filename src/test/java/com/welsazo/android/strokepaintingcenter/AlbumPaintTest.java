@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,6 +154,22 @@ public class AlbumPaintTest {
 			assertEquals(answer == DialogInterface.BUTTON_POSITIVE ? 1 : 0, works().length);
 			PaintActivity.needSaveFlag = false;
 		}
+	}
+
+	@Test
+	public void failedSaveSaysSoAndKeepsTheDrawing() throws Exception {
+		MainActivity album = album();
+		album.findViewById(R.id.func).performClick();
+		PaintActivity board = Host.next(album, PaintActivity.class).get();
+		stroke(board.findViewById(R.id.paintview), 10, 10, 60, 60);
+		Config.FILE_LOCAL_ROOT.mkdirs();
+		Config.FILE_LOCAL_WORK.createNewFile(); // no folder can be made for the work
+		board.findViewById(R.id.save).performClick();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(PaintActivity.needSaveFlag);
+		board.findViewById(R.id.back).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(board.isFinishing());
 	}
 
 	@Test

@@ -45,10 +45,11 @@ public class HelpersTest {
 	}
 
 	@Test
-	public void skeyIsTheMd5OfUkeySeedPwdKeptOnceMade() {
+	public void skeyIsTheMd5OfUkeySeedPwdKeptForTheSameCredentials() {
 		String md5 = "9c89dda11473549d8f6692b118f6956f";
 		assertEquals(md5, SkeyUtil.getSkey("u", "p"));
-		assertEquals(md5, SkeyUtil.getSkey("v", "q"));
+		assertEquals(md5, SkeyUtil.getSkey("u", "p"));
+		assertEquals("4b579d9da6c0378ecf64d751d12a3278", SkeyUtil.getSkey("v", "q"));
 	}
 
 	private static void awaitToast(String text) throws Exception {

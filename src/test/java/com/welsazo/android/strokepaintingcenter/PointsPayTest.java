@@ -64,6 +64,8 @@ public class PointsPayTest {
 		assertTrue(PayActivity.class.getMethod("getHTML", String.class).isAnnotationPresent(JavascriptInterface.class));
 		String url = "https://me.alipay.com/examplestore";
 		assertEquals(url, shadow.getLastLoadedUrl());
+		assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://www.alipay.com/pay"));
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"));
 		shadow.getWebViewClient().onPageFinished(web, url);
 		assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:window.welsazo.getHTML('<html>'+"));
 		pay.getHTML("<html><body>交易成功</body></html>");

@@ -38,8 +38,9 @@ public class BaseStoryActivity extends BaseActivity {
 	/*MODE_ONESOUNDMANYPIC*/
 	protected static int[] millisSplitForOneSoundManyPic = null;
 	private int millisSplitIndex = 0;
-	private boolean playDurationCheckFlag = true;
-	private Thread playDurationThread = null;
+	private volatile boolean playDurationCheckFlag = true;
+	/** the checker that runs now: pausing clears it, and any other checker stops */
+	private volatile Thread playDurationThread = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class BaseStoryActivity extends BaseActivity {
 	
 	protected void onPause() {
 		super.onPause();
+		playDurationThread = null;
 		if (mPlayer!=null) {
 			mPlayer.pause();
 		}
@@ -86,6 +88,15 @@ public class BaseStoryActivity extends BaseActivity {
 		if (mPlayer!=null) {
 			mPlayer.stop();
 			mPlayer.reset();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPlayer!=null) {
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -161,6 +172,7 @@ public class BaseStoryActivity extends BaseActivity {
 			AssetFileDescriptor fd = this.getAssets().openFd(fileName);
 			mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
 					fd.getLength());
+			fd.close();
 			mPlayer.prepare();
 			mPlayer.start();
 
@@ -172,7 +184,9 @@ public class BaseStoryActivity extends BaseActivity {
 	private void displayPicture(String path) {
 		LogDebugger.println("displayPicture:" + path);
 		try {
-			Bitmap bmp = BitmapFactory.decodeStream(this.getAssets().open(path));
+			InputStream is = this.getAssets().open(path);
+			Bitmap bmp = BitmapFactory.decodeStream(is);
+			is.close();
 			image.setImageBitmap(bmp);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -244,7 +258,7 @@ public class BaseStoryActivity extends BaseActivity {
 	 * */
 	public class PlayDurationChecker implements Runnable {
 		public void run() {
-			while (playDurationCheckFlag) {
+			while (playDurationCheckFlag && playDurationThread == Thread.currentThread()) {
 				if (mPlayer != null) {
 					if (millisSplitForOneSoundManyPic != null) {
 						if (millisSplitIndex < millisSplitForOneSoundManyPic.length

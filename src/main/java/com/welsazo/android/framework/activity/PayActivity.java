@@ -1,6 +1,7 @@
 package com.welsazo.android.framework.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -55,6 +56,13 @@ public class PayActivity extends BaseActivity {
 	}
 
 	private class MyWebViewClient extends WebViewClient {
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Only the pay site's pages load here, since every page reaches the bridge.
+			String host = Uri.parse(url).getHost();
+			return host == null || !(host.equals("alipay.com") || host.endsWith(".alipay.com"));
+		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -5,14 +5,17 @@ import com.welsazo.android.framework.encryption.md5.MD5Util;
 public class SkeyUtil {
 
 	private static String skey = null;
+	/** what skey was made of */
+	private static String skeyOri = null;
 	
 	private static String seed = "SEED_PLACEHOLDER";
 	public  static String getSkey(String ukey, String pwd ){
-		if(skey!=null){
+		String ori = ukey+seed+pwd;
+		if(skey!=null && ori.equals(skeyOri)){
 			return skey;
 		}
 		
-		String ori = ukey+seed+pwd;
+		skeyOri = ori;
 		skey = MD5Util.md5(ori);
 		
 		return skey;

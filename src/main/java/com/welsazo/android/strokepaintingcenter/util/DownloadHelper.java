@@ -47,7 +47,7 @@ public class DownloadHelper {
 		}
 		
 	}
-	public static boolean isInList(String id) {
+	public static synchronized boolean isInList(String id) {
 		for(int i = 0; i < downloadingIdList.size(); i ++) {
 			if(downloadingIdList.get(i).getId().equals(id)) {
 				return true;
@@ -58,7 +58,7 @@ public class DownloadHelper {
 		
 	}
 	
-	public static boolean isInList(OnlineObj obj) {
+	public static synchronized boolean isInList(OnlineObj obj) {
 		for(int i = 0; i < downloadingIdList.size(); i ++) {
 			if(downloadingIdList.get(i).getId().equals(obj.getId())) {
 				return true;
@@ -69,7 +69,7 @@ public class DownloadHelper {
 		
 	}
 
-	public static int getCount() {
+	public static synchronized int getCount() {
 		return downloadingIdList.size();
 	}
 
