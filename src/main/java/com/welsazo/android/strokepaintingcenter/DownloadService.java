@@ -31,10 +31,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class DownloadService extends Service {
 	
-	public static final String BROADCASE_DOWNLOAD_SUCCESS = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_SUCCESS";
-	public static final String BROADCASE_DOWNLOAD_ERROR = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_ERROR";
-	public static final String BROADCASE_DOWNLOAD_START = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_START";
-	public static final String BROADCASE_DOWNLOAD_PERCENTAGE = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_PERCENTAGE";
+	public static final String BROADCAST_DOWNLOAD_SUCCESS = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_SUCCESS";
+	public static final String BROADCAST_DOWNLOAD_ERROR = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_ERROR";
+	public static final String BROADCAST_DOWNLOAD_START = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_START";
+	public static final String BROADCAST_DOWNLOAD_PERCENTAGE = "com.welsazo.android.strokepaintingcenter.DOWNLOAD_PERCENTAGE";
 	
 	private static final int MSG_DOWNLOAD_START = 1000;
 	private static final int MSG_DOWNLOAD_SUCCESS = 1001;
@@ -258,7 +258,7 @@ public class DownloadService extends Service {
 				case MSG_DOWNLOAD_START: {
 					String id = msg.obj.toString();
 					LogDebugger.println("DownloadService:MSG_DOWNLOAD_START id=" + id);	
-					intent.setAction(BROADCASE_DOWNLOAD_START);
+					intent.setAction(BROADCAST_DOWNLOAD_START);
 					intent.putExtra("id", id);
 					app.sendBroadcast(intent);
 					break;
@@ -266,7 +266,7 @@ public class DownloadService extends Service {
 				case MSG_DOWNLOAD_SUCCESS: {
 					String id = msg.obj.toString();
 					LogDebugger.println("DownloadService:MSG_DOWNLOAD_SUCCESS id=" + id);	
-					intent.setAction(BROADCASE_DOWNLOAD_SUCCESS);
+					intent.setAction(BROADCAST_DOWNLOAD_SUCCESS);
 					intent.putExtra("id", id);
 					app.sendBroadcast(intent);
 					// 继续下一个任务
@@ -276,7 +276,7 @@ public class DownloadService extends Service {
 				case MSG_DOWNLOAD_ERROR: {
 					String id = msg.obj.toString();
 					LogDebugger.println("DownloadService:MSG_DOWNLOAD_ERROR id=" + id);	
-					intent.setAction(BROADCASE_DOWNLOAD_ERROR);
+					intent.setAction(BROADCAST_DOWNLOAD_ERROR);
 					intent.putExtra("id", id);
 					app.sendBroadcast(intent);
 					// 继续下一个任务
@@ -287,7 +287,7 @@ public class DownloadService extends Service {
 					ObjidAndDownpercentageObj obj = (ObjidAndDownpercentageObj)msg.obj;
 					String objId = obj.objId;
 					int percentage = obj.downPercentage;
-					intent.setAction(BROADCASE_DOWNLOAD_PERCENTAGE);
+					intent.setAction(BROADCAST_DOWNLOAD_PERCENTAGE);
 					intent.putExtra("id", objId);
 					intent.putExtra("percentage", percentage);
 					app.sendBroadcast(intent);

@@ -104,10 +104,10 @@ public class PaintdownloadActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.welsazo.android.strokepaintingcenter.DOWNLOAD_START");
-		filter.addAction("com.welsazo.android.strokepaintingcenter.DOWNLOAD_SUCCESS");
-		filter.addAction("com.welsazo.android.strokepaintingcenter.DOWNLOAD_ERROR");
-		filter.addAction("com.welsazo.android.strokepaintingcenter.DOWNLOAD_PERCENTAGE");
+		filter.addAction(DownloadService.BROADCAST_DOWNLOAD_START);
+		filter.addAction(DownloadService.BROADCAST_DOWNLOAD_SUCCESS);
+		filter.addAction(DownloadService.BROADCAST_DOWNLOAD_ERROR);
+		filter.addAction(DownloadService.BROADCAST_DOWNLOAD_PERCENTAGE);
 		// Download broadcasts are received only between onResume and onPause. On resume the
 		// downloading id is taken again from the queue, and its row looked up afresh, so it can be
 		// matched even if broadcasts were missed.
@@ -164,8 +164,7 @@ public class PaintdownloadActivity extends BaseActivity {
 		if (!isShowAllItem) {
 			for (OnlineObj current : mOriObjects) {
 				int state = LocalObjUtil.getObjStateByParentId(current.getId());
-				// state 1 means the item is already downloaded
-				if (state != 1) {
+				if (state != LocalObjUtil.STATE_OK) {
 					mObjects.add(current);
 				}
 			}
@@ -328,12 +327,12 @@ public class PaintdownloadActivity extends BaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent
 					.getAction()
-					.equals("com.welsazo.android.strokepaintingcenter.DOWNLOAD_START")) {
+					.equals(DownloadService.BROADCAST_DOWNLOAD_START)) {
 				downloadingStoryId = intent.getStringExtra("id");
 				sendMessage(DOWN_REFRESH_START);
 			} else if (intent
 					.getAction()
-					.equals("com.welsazo.android.strokepaintingcenter.DOWNLOAD_SUCCESS")) {
+					.equals(DownloadService.BROADCAST_DOWNLOAD_SUCCESS)) {
 				downloadingStoryId = intent.getStringExtra("id");
 				downloadingStoryPercentage = 0;
 				// Local records are refreshed before filtering, so the newly downloaded item
@@ -343,14 +342,14 @@ public class PaintdownloadActivity extends BaseActivity {
 				sendMessage(DOWN_REFRESH_FINISH);
 			} else if (intent
 					.getAction()
-					.equals("com.welsazo.android.strokepaintingcenter.DOWNLOAD_ERROR")) {
+					.equals(DownloadService.BROADCAST_DOWNLOAD_ERROR)) {
 				downloadingStoryId = intent.getStringExtra("id");
 				downloadingStoryPercentage = -1;
 				ToastUtil.showMessage(PaintdownloadActivity.this, "下载出错了，请稍后再试。");
 				sendMessage(MSG_REFRESH);
 			} else if (intent
 					.getAction()
-					.equals("com.welsazo.android.strokepaintingcenter.DOWNLOAD_PERCENTAGE")) {
+					.equals(DownloadService.BROADCAST_DOWNLOAD_PERCENTAGE)) {
 				downloadingStoryId = intent.getStringExtra("id");
 				downloadingStoryPercentage = intent.getIntExtra(
 						"percentage", 0);
@@ -404,7 +403,7 @@ public class PaintdownloadActivity extends BaseActivity {
 			holder.size.setText("大小：" + obj.getExt1());
 			holder.name.setText(obj.getTitle());
 			int state = LocalObjUtil.getObjStateByParentId(obj.getId());
-			if (state == 1) {
+			if (state == LocalObjUtil.STATE_OK) {
 				holder.down.setVisibility(View.INVISIBLE);
 				holder.percentage.setVisibility(View.INVISIBLE);
 				holder.bar.setVisibility(View.INVISIBLE);

@@ -89,8 +89,8 @@ public class DownloadSamplesTest {
 		Host.runService();
 		Host.poll(() -> rows(list).equals("大树 小猫") && DownloadHelper.getCount() == 0);
 		assertTrue(new File(Config.FILE_LOCAL_PAINTING, "2/house.bm").isFile());
-		assertEquals(Arrays.asList(DownloadService.BROADCASE_DOWNLOAD_START,
-				DownloadService.BROADCASE_DOWNLOAD_PERCENTAGE, DownloadService.BROADCASE_DOWNLOAD_SUCCESS),
+		assertEquals(Arrays.asList(DownloadService.BROADCAST_DOWNLOAD_START,
+				DownloadService.BROADCAST_DOWNLOAD_PERCENTAGE, DownloadService.BROADCAST_DOWNLOAD_SUCCESS),
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 						.map(Intent::getAction).distinct().collect(Collectors.toList()));
 
