@@ -141,7 +141,7 @@ public class PaintdownloadActivity extends BaseActivity {
 		RequestExecutor.doAsync(new Request(
 				RequestUrls.getOnlineStrokepaintingList()) {
 			protected void onSuccess(final Map<?, ?> map) {
-				mOriObjects = (ArrayList<OnlineObj>) JsonUtils.bindDataList(
+				mOriObjects = JsonUtils.bindDataList(
 						map.get("data"), OnlineObj.class);
 				doFilterDownloadedStory();
 				sendMessage(REMOVE_PROGRESS);

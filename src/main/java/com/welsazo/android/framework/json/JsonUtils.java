@@ -13,15 +13,15 @@ public class JsonUtils {
 
 	
 	public static <T> T bindData(Object data,Class<T> clazz) {
-		return (T)ObjectMapper.bindModel(data.toString(),clazz);
+		return ObjectMapper.bindModel(data.toString(),clazz);
 	}
 
 	public static <T> List<T>	bindDataList(Object object,Class<T> clazz) {
-		return (List<T>)ObjectMapper.bindModelList(object.toString(),clazz);
+		return ObjectMapper.bindModelList(object.toString(),clazz);
 	}
 	
 	public static Map bindDataToModel(String dataStr) {
-		return (Map)ObjectMapper.bindDataToMap(dataStr);
+		return ObjectMapper.bindDataToMap(dataStr);
 	}
 	
 	public static String getValue(String data, String key){
