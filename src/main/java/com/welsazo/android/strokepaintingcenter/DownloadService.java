@@ -154,8 +154,7 @@ public class DownloadService extends Service {
 				HttpResponse response = client.execute(request);
 				StatusLine status = response.getStatusLine();
 				int statusCode = status.getStatusCode();
-				if (statusCode != HttpStatus.SC_OK) {
-				} else {
+				if (statusCode == HttpStatus.SC_OK) {
 
 					tmpFile.createNewFile();
 				
@@ -167,16 +166,16 @@ public class DownloadService extends Service {
 
 					byte[] buffer = new byte[4096];
 
-					int found = in.read(buffer);
-					int find = 0;
+					int read = in.read(buffer);
+					int reads = 0;
 					long written = 0;
 
-				    while (found != -1) {
+				    while (read != -1) {
 
-				    	out.write(buffer, 0, found);
-				    	written += found;
-				    	found = in.read(buffer);
-				    	find ++;
+				    	out.write(buffer, 0, read);
+				    	written += read;
+				    	read = in.read(buffer);
+				    	reads ++;
 
 
 				    	if (length > 0) {
@@ -185,7 +184,7 @@ public class DownloadService extends Service {
 				        		percent = 99;
 				        	}
 				        	if (lastPercent != percent) {
-				        		if (find % 10 == 0) {
+				        		if (reads % 10 == 0) {
 				        			lastPercent = percent;
 				        			dp.downPercentage = percent;
 				        			sendMessage(MSG_DOWNLOAD_PERCENTAGE, dp);

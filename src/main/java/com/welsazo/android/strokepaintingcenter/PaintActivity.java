@@ -396,26 +396,21 @@ public class PaintActivity extends BaseActivity {
 	 * 缩小图像函数
 	 */
 	public static Bitmap resizeBitmap(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
-
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
 		// Width and height are scaled separately. For example, 480x800 gives factors 0.208 and
 		// 0.125, and both produce 100 px.
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 		// create a matrix for the manipulation
 		Matrix matrix = new Matrix();
 		// resize the Bitmap
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// recreate the new Bitmap
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 
 	}
 

@@ -200,7 +200,6 @@ public class PaintdownloadActivity extends BaseActivity {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 				}
-				bitmap = null;
 			}
 		} else {
 			// The icon is not cached yet, so it is fetched into the file named by the MD5 of the

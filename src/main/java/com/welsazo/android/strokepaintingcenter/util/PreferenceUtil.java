@@ -29,8 +29,7 @@ public class PreferenceUtil {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(act);
 		// Defaults to true when the flag was never written.
-		boolean isPay = settings.getBoolean("showallitem", true);
-		return isPay;
+		return settings.getBoolean("showallitem", true);
 	}
 	
 	public static void setShowAllItemFlag(Context act, boolean bool) {
@@ -43,8 +42,7 @@ public class PreferenceUtil {
 	public static boolean hasGetFreePoints(Context act) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(act);
-		boolean isPay = settings.getBoolean("hasfreepoints", false);
-		return isPay;
+		return settings.getBoolean("hasfreepoints", false);
 	}
 
 	public static void markGetFreePoints(Context act) {
