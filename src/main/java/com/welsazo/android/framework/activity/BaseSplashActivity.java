@@ -8,7 +8,7 @@ import com.welsazo.android.framework.R;
 
 public abstract class BaseSplashActivity extends BaseActivity {
 
-    private static final int MSG_NEXT = 0x03e8;
+    private static final int MSG_NEXT = 1000;
     private static final int SPLASH_DURATION = 2000;
     
     protected static Class<?> gotoActivityClass = null;

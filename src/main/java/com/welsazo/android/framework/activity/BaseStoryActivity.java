@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BaseStoryActivity extends BaseActivity {
-	private static final int MSG_NEXT_PIC = 0x03e8;
+	private static final int MSG_NEXT_PIC = 1000;
 	
 	private MediaPlayer mPlayer = null;
 	private ImageView image = null;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -38,7 +39,7 @@ public class PayActivity extends BaseActivity {
 		mWebView.setVerticalScrollBarEnabled(true);
 
 		mWebView.loadUrl("https://me.alipay.com/examplestore");
-		mWebView.setVisibility(0);
+		mWebView.setVisibility(View.VISIBLE);
 		mWebView.requestFocus();
 	}
 	

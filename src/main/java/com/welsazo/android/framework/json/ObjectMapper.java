@@ -67,18 +67,18 @@ public class ObjectMapper {
 	}
 	
 	public static Map  bindDataToMap(String dataStr){
-		JSONObject mjosn = null;
+		JSONObject mjson = null;
 		Map model = null;
 		
 		
 		try {
 			
-			mjosn = new JSONObject(dataStr);	
+			mjson = new JSONObject(dataStr);	
 			
 			model = new HashMap();
-			model.put("code", mjosn.getString("code"));
-			model.put("message", mjosn.getString("message"));
-			model.put("data", mjosn.getString("data"));
+			model.put("code", mjson.getString("code"));
+			model.put("message", mjson.getString("message"));
+			model.put("data", mjson.getString("data"));
 					
 			
 		} catch (JSONException e) {

@@ -50,7 +50,7 @@ public class MyGridView extends GridView {
 				canvas.drawBitmap(background, new Rect(0, 0, w1, h1), new Rect(0, y, w, y + rh), null);
 				// Side caps keep their own width but are stretched to the row height, over the
 				// centre piece.
-				canvas.drawBitmap(backgroundL, new Rect(0, 0, w2, h2), new Rect(0, y, 0 + w2, y + rh), null);
+				canvas.drawBitmap(backgroundL, new Rect(0, 0, w2, h2), new Rect(0, y, w2, y + rh), null);
 				canvas.drawBitmap(backgroundR, new Rect(0, 0, w3, h3), new Rect(w - w3, y, w, y + rh), null);
 			}
 		}
